@@ -57,10 +57,9 @@ class SplashActivity : BaseActivity() {
         val mShimmerViewContainer: ShimmerFrameLayout =
             nativeLayout.findViewById(R.id.shimmerContainerSetting)
         val frameLayout: FrameLayout = nativeLayout.findViewById(R.id.adFrame)
-        if(!isAlreadyPurchased(this)) {
+        if(!isAlreadyPurchased()) {
             nativeLayout.visibility = View.VISIBLE
             refreshAd(
-                this,
                 mShimmerViewContainer,
                 R.layout.native_ad_layout_mini,
                 frameLayout,
@@ -130,7 +129,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun setObserver() {
-        if (isAlreadyPurchased(this)) {
+        if (isAlreadyPurchased()) {
             setPref(getMyPreferences(this))
             getBillingViewModel().subSkuDetailsListLiveData.observe(this) {
                 skuDetailsList ->

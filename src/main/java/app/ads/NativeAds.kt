@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import app.helper.isAlreadyPurchased
 import app.remoteConfig.RemoteClient
+import com.airbnb.lottie.LottieAnimationView
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
@@ -42,7 +43,9 @@ fun Activity.refreshAd(
     shimmerContainer: ShimmerFrameLayout?,
     adLayoutId: Int,
     containerAd: FrameLayout? = null,
-    adId: String
+    adId: String,
+    btnStarted: Button? = null,
+    loadingAnimation: LottieAnimationView? = null
 ) {
 
 
@@ -92,6 +95,8 @@ fun Activity.refreshAd(
                 // stays in the layout.
                 shimmerContainer?.stopShimmer()
                 shimmerContainer?.visibility = View.GONE
+                btnStarted?.visibility = View.VISIBLE
+                loadingAnimation?.visibility = View.GONE
             }
 
              override fun onAdFailedToLoad(loadAdError: LoadAdError) {

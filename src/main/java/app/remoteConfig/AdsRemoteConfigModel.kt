@@ -14,7 +14,7 @@ data class AdsRemoteConfigModel(
     @SerializedName("splash_native_ad_id")
     val SplashNativeId: RemoteAdDetails = RemoteAdDetails(false),
     @SerializedName("native_ad_id")
-    val NativeId: RemoteAdDetails = RemoteAdDetails(false),
+    val nativeId: RemoteAdDetails = RemoteAdDetails(false),
     @SerializedName("app_open_id")
     val AppOpenId: RemoteAdDetails = RemoteAdDetails(false),
     @SerializedName("subscription")

@@ -1,0 +1,5 @@
+package app.sharedpreference
+
+import android.content.Context
+
+class SharedPreference(val context: Context)
