@@ -8,10 +8,8 @@ import java.io.File
 
 /** Surah audio files, downloaded under a temporary name into one folder and then renamed. */
 object FileUtils {
-    @JvmStatic
     fun audioFolder(context: Context) = File(context.getExternalFilesDir(null), "audio")
 
-    @JvmStatic
     fun surahAudioFile(context: Context, surahNo: Int) = File(audioFolder(context), "$surahNo.mp3")
 
     /** Acts on a DownloadManager row: a finished download is put in place, a failed one removed. */
