@@ -86,7 +86,7 @@ class PermissionActivity : Activity() {
 
             if (result) {
                 openActivity(this, HomeActivity::class.java)
-            } else if (statuses[0] == -1 && statuses[1] == -1 && statuses[2] == -1) {
+            } else if (-1 in statuses) {
                 appPermissionsRationale()
             }
         } else if (requestCode == 2) {

@@ -18,6 +18,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import app.helper.isAlreadyPurchased
 import app.remoteConfig.RemoteClient
 import com.airbnb.lottie.LottieAnimationView
@@ -52,6 +55,10 @@ fun Activity.refreshAd(
     if (!isAlreadyPurchased()) {
         shimmerContainer?.startShimmer()
         var nativeAd: NativeAd? = null
+        // The held ad is destroyed with the activity.
+        (this as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) nativeAd?.destroy()
+        })
 
         // The loader is bound to this activity and the given ad unit id; each call builds a fresh
         // loader, so calling again starts a separate load.

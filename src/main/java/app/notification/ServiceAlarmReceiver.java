@@ -63,6 +63,7 @@ public class ServiceAlarmReceiver extends BroadcastReceiver {
                         } else {
                             FileUtils.checkOneAudioFile(context, temp_name, surah_no);
                         }
+                        c.close();
                     } catch (NullPointerException err) {
                         err.printStackTrace();
                     }

@@ -59,4 +59,12 @@ class PermissionActivityTest {
         shadowOf(screen.mainLooper).idle()
         assertFalse(again.isShowing)
     }
+
+    @Test
+    fun locationGrantedButStorageDeniedShowsRationale() {
+        val denied = PackageManager.PERMISSION_DENIED
+        answer(0, 0, denied, denied)
+        assertEquals(true, ShadowDialog.getLatestDialog()?.isShowing)
+        assertEquals(null, opened())
+    }
 }
