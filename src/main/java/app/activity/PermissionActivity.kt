@@ -46,7 +46,7 @@ class PermissionActivity : Activity() {
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(
                     arrayOf(
                         Manifest.permission.ACCESS_FINE_LOCATION,
@@ -72,7 +72,7 @@ class PermissionActivity : Activity() {
             val statuses = intArrayOf(2, 2, 2, 2)
 
             for (status in grantResults) {
-                if (status == 0) {
+                if (status == PackageManager.PERMISSION_GRANTED) {
                     result = true
                 } else {
                     statuses[0] = grantResults[0]
@@ -86,19 +86,19 @@ class PermissionActivity : Activity() {
 
             if (result) {
                 openActivity(this, HomeActivity::class.java)
-            } else if (-1 in statuses) {
+            } else if (PackageManager.PERMISSION_DENIED in statuses) {
                 appPermissionsRationale()
             }
         } else if (requestCode == 2) {
             for (status in grantResults) {
-                if (status != 0) {
+                if (status != PackageManager.PERMISSION_GRANTED) {
                     checkPhoneStatePermission()
                     break
                 }
             }
         } else if (requestCode == 3) {
             for (status in grantResults) {
-                if (status != 0) {
+                if (status != PackageManager.PERMISSION_GRANTED) {
                     checkStoragePermission()
                     break
                 }
@@ -107,7 +107,7 @@ class PermissionActivity : Activity() {
     }
 
     private fun checkPhoneStatePermission() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             val alertDialog = AlertDialog.Builder(this)
             alertDialog.setTitle("Read Phone State Permission Required")
             alertDialog.setMessage(
@@ -115,7 +115,7 @@ class PermissionActivity : Activity() {
                         + "playback in the event of a call i.e. automatically pausing and playing it."
             )
             alertDialog.setPositiveButton("Allow") { dialogInterface, i ->
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(arrayOf(Manifest.permission.READ_PHONE_STATE), 2)
                 }
             }
@@ -126,7 +126,7 @@ class PermissionActivity : Activity() {
     }
 
     private fun checkStoragePermission() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             val alertDialog = AlertDialog.Builder(this)
             alertDialog.setTitle("Storage Read/Write Permission Required")
             alertDialog.setMessage(
@@ -134,7 +134,7 @@ class PermissionActivity : Activity() {
                         "save them on device's memory and play them."
             )
             alertDialog.setPositiveButton("Allow") { dialogInterface, i ->
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 3)
                 }
             }
@@ -145,14 +145,14 @@ class PermissionActivity : Activity() {
     }
 
     private fun appPermissionsRationale() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != 0 || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0 || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             val alertDialog = AlertDialog.Builder(this)
             alertDialog.setTitle("Required Permissions")
             alertDialog.setMessage(
                 "This app requires read/write storage and read phone state in order to enhance user's experience, kindly grant them."
             )
             alertDialog.setPositiveButton("Allow") { dialogInterface, i ->
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(
                         arrayOf(
                             Manifest.permission.ACCESS_FINE_LOCATION,
