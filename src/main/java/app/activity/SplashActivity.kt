@@ -107,8 +107,7 @@ class SplashActivity : BaseActivity() {
     }
 
     fun initializeDb() {
-        val myDbHelper: DBManager
-        myDbHelper = DBManager(this)
+        val myDbHelper = DBManager(this)
         try {
             myDbHelper.createDataBase()
             myDbHelper.close()
@@ -118,8 +117,7 @@ class SplashActivity : BaseActivity() {
     }
 
     fun initializeDbLocation() {
-        val myDbHelper: DBManagerLocation
-        myDbHelper = DBManagerLocation(this)
+        val myDbHelper = DBManagerLocation(this)
         try {
             myDbHelper.createDataBase()
             myDbHelper.close()
@@ -133,7 +131,7 @@ class SplashActivity : BaseActivity() {
             setPref(getMyPreferences(this))
             getBillingViewModel().subSkuDetailsListLiveData.observe(this) {
                 skuDetailsList ->
-                for ((skuDetailsCount, skuDetails) in skuDetailsList.withIndex()) {
+                for (skuDetails in skuDetailsList) {
                     when (skuDetails.sku) {
                         BillingConstants.SUBSCRIBE_MONTHLY_PACKAGE -> {
                             if (!skuDetails.canPurchase) {
