@@ -175,20 +175,16 @@ fun populateUnifiedNativeAdView(nativeAd: NativeAd, adView: NativeAdView) {
             }
             adView.mediaView?.visibility = View.VISIBLE
         } else {
-            (adView.iconView as ImageView).setImageDrawable(nativeAd.icon?.drawable)
+            (adView.iconView as ImageView).setImageDrawable(it.drawable)
             adView.iconView?.visibility = View.VISIBLE
         }
     }
 
     // The rating bar keeps its layout visibility when the ad has no star rating; it is only forced
     // visible when a rating exists.
-    nativeAd.starRating.let {
-        if (it != null) {
-            it.let {
-                adView.starRatingView?.visibility = View.VISIBLE
-                (adView.starRatingView as RatingBar).rating = it.toFloat()
-            }
-        }
+    nativeAd.starRating?.let {
+        adView.starRatingView?.visibility = View.VISIBLE
+        (adView.starRatingView as RatingBar).rating = it.toFloat()
     }
 
 
@@ -235,14 +231,11 @@ fun Activity.nativeAds(
  * Uses the older NetworkInfo API; false when there is no active network at all.
  */
 fun Context.isNetworkConnected(): Boolean {
-    var connected = false
     val connectivity =
         this.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     val networkInfo: NetworkInfo? = connectivity.activeNetworkInfo
-    connected = networkInfo !=null && networkInfo.isConnected && networkInfo.isAvailable
-
-    return connected
+    return networkInfo !=null && networkInfo.isConnected && networkInfo.isAvailable
 }
 
 /**
@@ -298,10 +291,10 @@ fun FragmentActivity.checkAndRequestPermissions(
 
 }
 
-inline fun Context.stringPermission(text: String) =
+inline fun Context.isPermissionGranted(permission: String) =
     ContextCompat.checkSelfPermission(
         this,
-        text
+        permission
     ) == PackageManager.PERMISSION_GRANTED
 
 

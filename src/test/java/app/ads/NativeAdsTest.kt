@@ -150,7 +150,7 @@ class NativeAdsTest {
     @Test
     fun permissionHelpers() {
         val phone = Manifest.permission.READ_PHONE_STATE
-        assertFalse(activity.stringPermission(phone))
+        assertFalse(activity.isPermissionGranted(phone))
         activity.checkPhoneStatePermission()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -158,7 +158,7 @@ class NativeAdsTest {
         assertEquals(listOf(phone), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
 
         shadowOf(activity.application).grantPermissions(phone)
-        assertTrue(activity.stringPermission(phone))
+        assertTrue(activity.isPermissionGranted(phone))
         activity.checkPhoneStatePermission()
         assertEquals(dialog, ShadowDialog.getLatestDialog())
 
